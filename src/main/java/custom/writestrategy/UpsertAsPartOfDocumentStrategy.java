@@ -1,5 +1,7 @@
 package custom.writestrategy;
 
+import com.mongodb.client.model.UpdateOneModel;
+import com.mongodb.client.model.UpdateOptions;
 import com.mongodb.client.model.WriteModel;
 import com.mongodb.kafka.connect.sink.converter.SinkDocument;
 import com.mongodb.kafka.connect.sink.writemodel.strategy.WriteModelStrategy;
@@ -33,6 +35,8 @@ public class UpsertAsPartOfDocumentStrategy implements WriteModelStrategy {
 
         System.out.println(email);
 
-        return null;
+        return new UpdateOneModel<>(new BsonDocument(ID_FIELD_NAME, emailBson), new BsonDocument("$set",
+                new BsonDocument(changeStreamDocument.getString(EVENT_TYPE_FIELD_NAME).getValue(), changeStreamDocument)),
+                new UpdateOptions().upsert(true));
     }
 }
